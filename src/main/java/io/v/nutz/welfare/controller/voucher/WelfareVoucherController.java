@@ -181,6 +181,7 @@ public class WelfareVoucherController {
         pageForm.defaultSortDesc("voucher.grantTime");
         CndPlus cnd = CndPlus.create();
         cnd.and("voucher.userId", "=", userid);
+        cnd.and(pageForm);
         if (status == 1) {
             cnd.and("voucher.status", "=", WelfareVoucherStatus.NORMAL.getCode());
             cnd.and(new Static("project.provideTimeEnd >= now()"));

@@ -1,0 +1,31 @@
+package io.v.nutz.welfare.model;
+
+import java.util.Date;
+
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+import org.nutz.dao.entity.annotation.EL;
+import org.nutz.dao.entity.annotation.Name;
+import org.nutz.dao.entity.annotation.Prev;
+import org.nutz.dao.entity.annotation.Table;
+
+@Data
+@Accessors(chain = true)
+@Table("welfare_project")
+public class WelfareProject {
+
+    @Name
+    @Prev(els = @EL("uuid()"))
+    private String id;
+
+    private String gift;
+
+    private Boolean flexible;
+
+    private Integer signMode;
+
+    private Date provideTimeStart;
+
+    private Date provideTimeEnd;
+}

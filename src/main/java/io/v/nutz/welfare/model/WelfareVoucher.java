@@ -1,0 +1,31 @@
+package io.v.nutz.welfare.model;
+
+import lombok.Data;
+import lombok.experimental.Accessors;
+
+import org.nutz.dao.entity.annotation.EL;
+import org.nutz.dao.entity.annotation.Name;
+import org.nutz.dao.entity.annotation.Prev;
+import org.nutz.dao.entity.annotation.Table;
+
+@Data
+@Accessors(chain = true)
+@Table("welfare_voucher")
+public class WelfareVoucher {
+
+    @Name
+    @Prev(els = @EL("uuid()"))
+    private String id;
+
+    private String projectId;
+
+    private String userId;
+
+    private String donateUserId;
+
+    private Integer origin;
+
+    private Integer status;
+
+    private Long grantTime;
+}
