@@ -17,8 +17,8 @@ import org.nutz.json.Json;
 import org.nutz.lang.random.R;
 
 /**
- * Starts the program once for all tests, on port 18080, and sends it HTTP requests; an account's
- * password in the sign-in stand-in is its name.
+ * Starts the program once for all tests, on port 18080 with the database welfare_test, and sends it
+ * HTTP requests; an account's password in the sign-in stand-in is its name.
  */
 public abstract class TestApp {
 
@@ -28,6 +28,7 @@ public abstract class TestApp {
     public static synchronized void start() {
         if (dao == null) {
             System.setProperty("server.port", "18080");
+            System.setProperty("jdbc.url", "jdbc:mariadb://127.0.0.1:3306/welfare_test?createDatabaseIfNotExist=true");
             assertTrue(new NbApp(MainLauncher.class).execute());
             dao = ViResource.ioc.get(Dao.class, "dao");
         }
