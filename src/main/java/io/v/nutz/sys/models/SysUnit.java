@@ -17,8 +17,6 @@ public class SysUnit {
     @Prev(els = @EL("uuid()"))
     private String id;
 
-    private String name;
-
     private String welfareUnitId;
 
     private String unionid;

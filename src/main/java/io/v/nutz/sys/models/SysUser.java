@@ -19,7 +19,5 @@ public class SysUser {
 
     private String loginname;
 
-    private String username;
-
     private String unitid;
 }
