@@ -162,7 +162,10 @@ public class WelfareListControllerTest extends TestApp {
     public void delete() throws Exception {
         String projectId = project(false, 1), b = member(projectId, "B", "002");
         member(projectId, "A", "001");
-        call("delete?listId=" + rows("admin", "projectId=" + projectId).get(0).get("listId"));
+        Object listId = rows("admin", "projectId=" + projectId).get(0).get("listId");
+        assertEquals(302, send("GET", L + "/delete?listId=" + listId, "staff", null).statusCode());
+        assertEquals(2, rows("admin", "projectId=" + projectId).size());
+        call("delete?listId=" + listId);
         assertEquals(List.of(b), column(rows("admin", "projectId=" + projectId), "id"));
     }
 

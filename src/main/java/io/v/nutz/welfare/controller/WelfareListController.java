@@ -116,6 +116,7 @@ public class WelfareListController {
 	}
 	@At
 	@ViReturn
+	@RequiresPermissions("welfare.list.mange")
 	public Object joinWelfareList(String[] userIds, String projectId) {
 		welfareListService.joinWelfareList(projectId,Arrays.asList(userIds));
 		return null;
@@ -123,6 +124,7 @@ public class WelfareListController {
 
 	@At
 	@ViReturn
+	@RequiresPermissions("welfare.list.mange")
 	public Object delete(String listId) {
 		welfareListService.delete(listId);
 		return null;
@@ -130,6 +132,7 @@ public class WelfareListController {
 
 	@At
 	@ViReturn
+	@RequiresPermissions("welfare.list.mange")
 	public Object editWelfareUnit(String listId,String welfareUnitId) {
 		welfareListService.update(Chain.make("welfareUnitId",welfareUnitId),Cnd.where("id","=",listId));
 		return null;
@@ -137,6 +140,7 @@ public class WelfareListController {
 	
 	@At
 	@ViReturn
+	@RequiresPermissions("welfare.list.mange")
 	public Object doWholeReceive(String id, String choices) {
 	List<String> choiceList = Json.fromJsonAsList(String.class, choices);
 		choiceList.forEach(v-> {

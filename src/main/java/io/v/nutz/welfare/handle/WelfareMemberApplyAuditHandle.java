@@ -41,9 +41,10 @@ public enum WelfareMemberApplyAuditHandle {
 
         @Override
         public void next(List<WelfareMemberApplyRecord> records, Audit audit) {
-            // Privileged users skip the audit: no apply record is saved, and the users are set to
-            // NORMAL at once.
+            // Privileged users skip the audit: no apply record is saved, the users' caches are
+            // cleared as in AUDIT_SCHOOL, and the users are set to NORMAL at once.
             if (WelfareFeature.judgmentAuthority()) {
+                records.forEach(v -> sysUserService.deleteCache(v.getUserId()));
                 WelfareMemberMode.joinWelfareMember(records.stream().map(v -> v.getUserId()).collect(Collectors.toList()));
             } else {
                 Date now = new Date();

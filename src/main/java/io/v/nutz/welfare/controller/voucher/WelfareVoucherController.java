@@ -182,12 +182,12 @@ public class WelfareVoucherController {
         CndPlus cnd = CndPlus.create();
         cnd.and("voucher.userId", "=", userid);
         cnd.and(pageForm);
-        if (status == 1) {
+        if (Integer.valueOf(1).equals(status)) {
             cnd.and("voucher.status", "=", WelfareVoucherStatus.NORMAL.getCode());
             cnd.and(new Static("project.provideTimeEnd >= now()"));
-        } else if (status == 2) {
+        } else if (Integer.valueOf(2).equals(status)) {
             cnd.and("voucher.status", "in", List.of(WelfareVoucherStatus.USED.getCode(), WelfareVoucherStatus.DONATING.getCode(), WelfareVoucherStatus.DONATE.getCode(), WelfareVoucherStatus.INVALID.getCode()));
-        } else if (status == 3) {
+        } else if (Integer.valueOf(3).equals(status)) {
             cnd.and("voucher.status", "=", WelfareVoucherStatus.NORMAL.getCode());
             cnd.and(new Static("project.provideTimeEnd < now()"));
         } else {
