@@ -85,7 +85,6 @@ CREATE TABLE IF NOT EXISTS sys_user (
 );
 CREATE TABLE IF NOT EXISTS sys_unit (
     id VARCHAR(64) PRIMARY KEY,
-    name VARCHAR(255),
     welfareUnitId VARCHAR(64),
     unionid VARCHAR(64)
 );
