@@ -6,6 +6,7 @@ import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.dao.CndPlus;
 import io.v.nutz.modules.models.PageForm;
 import io.v.nutz.welfare.feature.WelfareFeature;
+import io.v.nutz.welfare.mode.WelfareSignMode;
 import io.v.nutz.welfare.model.WelfareProject;
 import io.v.nutz.welfare.service.WelfareListService;
 import io.v.nutz.welfare.service.WelfareProjectService;
@@ -98,7 +99,7 @@ public class WelfareListController {
 				List<String> optionNameList = optionNames.stream().map(name -> name.getString("optionName")).collect(Collectors.toList());
 				v.put("gist_list", StringUtils.join(optionNameList, ","));
 				v.put("receiveAddress", gift_list.stream().findFirst().get().getString("receiveAddress"));
-				v.put("userSign", welfareProject.getSignMode() ==2 ? gift_list.stream().findFirst().get().getString("userSign") : "");
+				v.put("userSign", welfareProject.getSignMode().equals(WelfareSignMode.QRCODE_SIGNATURE.getCode()) ? gift_list.stream().findFirst().get().getString("userSign") : "");
 				v.put("isReceive", gift_list.stream().findFirst().get().getBoolean("isReceive"));
 			} else {
 				v.put("gist_list", "");

@@ -12,6 +12,7 @@ import io.v.nutz.modules.models.Audit;
 import io.v.nutz.modules.services.AuditService;
 import io.v.nutz.sys.services.SysUserService;
 import io.v.nutz.util.ViResource;
+import io.v.nutz.welfare.constant.WelfareMemberApplyState;
 import io.v.nutz.welfare.feature.WelfareFeature;
 import io.v.nutz.welfare.mode.WelfareMemberMode;
 import io.v.nutz.welfare.model.WelfareMemberApplyRecord;
@@ -52,7 +53,7 @@ public enum WelfareMemberApplyAuditHandle {
                 // before a single batch insert.
                 for (WelfareMemberApplyRecord record : records) {
                     record.setApplyTime(now);
-                    record.setStateId(1000);
+                    record.setStateId(WelfareMemberApplyState.SCHOOL_UNION);
                 }
                 service.dao().insert(records);
             }
@@ -76,7 +77,7 @@ public enum WelfareMemberApplyAuditHandle {
                 for (WelfareMemberApplyRecord record : records) {
                     // A pass moves the record to 1100 and a rejection to 1050; both cases link the
                     // record to the stored audit's id.
-                    record.setStateId(audit.getAuditPass() ? 1100 : 1050);
+                    record.setStateId(audit.getAuditPass() ? WelfareMemberApplyState.NORMAL_MEMBER : WelfareMemberApplyState.SCHOOL_UNION_FAIL);
                     record.setSchoolAuditId(auditId);
                     // Clears each applicant's user cache, because their membership may change
                     // below.
