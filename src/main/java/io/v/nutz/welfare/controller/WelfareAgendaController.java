@@ -47,7 +47,7 @@ public class WelfareAgendaController {
 						.addv("url", "/platform/welfare/member/audit/school")
 		);
 		// 60: member change records awaiting review
-		int welfareMemberChangeAuditNumber = (int) service.count(Sqls.create(
+		int welfareMemberChangeAuditNumber = service.count(Sqls.create(
 				"SELECT count(1) from member_change_record " +
 						"WHERE recordMode = @mode and stateId = @state").setParam("mode", MemberChangeRecordMode.WELFARE_MEMBER.getCode())
 				.setParam("state", 60)

@@ -27,7 +27,7 @@ public enum WelfareUnitMode {
     public static WelfareUnitMode getMode() {
         // Read from configuration on every call and converted to a constant by
         // io.v.nutz.lang.Enum.instance, so a configuration change takes effect without a restart.
-        return (WelfareUnitMode) io.v.nutz.lang.Enum.instance(WelfareUnitMode.class, Globals.MyConfig.getString("WelfareUnitMode"));
+        return io.v.nutz.lang.Enum.instance(WelfareUnitMode.class, Globals.MyConfig.getString("WelfareUnitMode"));
     }
 
     public static List<WelfareUnit> getWelfareUnits() {
