@@ -1,7 +1,5 @@
 package io.v.nutz.welfare.controller.voucher;
 
-import cn.wizzer.framework.page.Pagination;
-
 import io.v.nutz.annontation.ViReturn;
 import io.v.nutz.dao.CndPlus;
 import io.v.nutz.modules.models.PageForm;
@@ -195,9 +193,7 @@ public class WelfareVoucherController {
         }
 
         sql.setCondition(cnd);
-        Pagination pagination = welfareVoucherService.list(pageForm, sql);
-
-        return pagination;
+        return welfareVoucherService.list(pageForm, sql);
     }
 
     @At
@@ -205,8 +201,7 @@ public class WelfareVoucherController {
     public Object statusDict() {
 
         Map result = new HashMap();
-        WelfareVoucherStatus[] values = WelfareVoucherStatus.values();
-        for (WelfareVoucherStatus value : values) {
+        for (WelfareVoucherStatus value : WelfareVoucherStatus.values()) {
             result.put(value.getCode(), value.getDescription());
         }
         return result;
@@ -218,8 +213,7 @@ public class WelfareVoucherController {
     public Object originDict() {
 
         Map result = new HashMap();
-        WelfareVoucherOrigin[] values = WelfareVoucherOrigin.values();
-        for (WelfareVoucherOrigin value : values) {
+        for (WelfareVoucherOrigin value : WelfareVoucherOrigin.values()) {
             result.put(value.getCode(), value.getDescription());
         }
         return result;

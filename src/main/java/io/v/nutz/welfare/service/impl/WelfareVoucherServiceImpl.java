@@ -211,14 +211,13 @@ public class WelfareVoucherServiceImpl extends ViServiceImpl<WelfareVoucher> imp
 	@Override
 	@Aop("txREAD_COMMITTED")
 	public WelfareVoucher grantVoucher(String projectId, String userid) {
-		WelfareVoucher voucher = this.insert(
+		return this.insert(
 				new WelfareVoucher()
 						.setOrigin(WelfareVoucherOrigin.RECEIVE.getCode())
 						.setProjectId(projectId)
 						.setUserId(userid)
 						.setGrantTime(System.currentTimeMillis())
 						.setStatus(WelfareVoucherStatus.NORMAL.getCode()));
-		return voucher;
 	}
 
 	@Override
